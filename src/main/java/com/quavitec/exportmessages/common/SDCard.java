@@ -155,7 +155,7 @@ public class SDCard {
                     // Insert a three-digit counter between the name and the extension, e.g. "photo_001.jpg".
                     testFilename = String.format("%s_%03d%s", prefix, numeric++, suffix);
                     tempFile = new File(APP_FOLDER, testFilename);
-                } while (tempFile.exists() || numeric == 255);
+                } while (tempFile.exists() && numeric < 255);
                 if (!tempFile.exists()) {
                     tempFile.createNewFile();
                     return tempFile;
