@@ -87,7 +87,7 @@ public class ExportTest extends AppTest {
         File zip = sharedFile(share);
         assertTrue(zip.getName().matches("Alice" + STAMP + "\\.zip"));
         TreeMap<String, byte[]> entries = unzip(zip);
-        assertEquals("[messages.txt, a.png]", "[" + String.join(", ", entries.descendingKeySet()) + "]");
+        assertEquals("[a.png, messages.txt]", entries.keySet().toString());
         assertEquals(ALICE_REPORT + "\n", string(entries.get("messages.txt")));
         assertArrayEquals(new byte[]{1, 2, 3}, entries.get("a.png"));
         assertFalse(old.exists());
