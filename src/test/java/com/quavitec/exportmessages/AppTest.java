@@ -198,10 +198,6 @@ public abstract class AppTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    protected static Dialog latestDialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
     /** The dialog of that type shown last, or null. */
     protected static <T extends Dialog> T latest(Class<T> type) {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();

@@ -32,7 +32,7 @@ public class StartTest extends AppTest {
         assertEquals("Threads", text(main.getWindow().getDecorView(), R.id.button_threads));
         assertEquals("Settings", text(main.getWindow().getDecorView(), R.id.button_settings));
         assertEquals("Help", text(main.getWindow().getDecorView(), R.id.button_help));
-        Dialog welcome = latestDialog();
+        Dialog welcome = latest(Dialog.class);
         assertTrue(welcome instanceof InformationalDialog && welcome.isShowing());
         assertTrue(shown(welcome).startsWith("Welcome\n"));
         // nagCheck counted the start and stored the first run.
@@ -41,13 +41,13 @@ public class StartTest extends AppTest {
 
         welcome.dismiss();
         launch();
-        assertFalse(latestDialog().isShowing());
+        assertFalse(latest(Dialog.class).isShowing());
         assertEquals(2, Prefs.getTimesRunSinceNag(main));
     }
 
     private static Activity startWith(int runs, long firstRunAgo, long lastNagAgo) throws Exception {
         Activity main = launch();
-        latestDialog().dismiss();
+        latest(Dialog.class).dismiss();
         long now = System.currentTimeMillis();
         Prefs.setTimesRunSinceNag(main, runs);
         Prefs.setFirstRunTime(main, now - firstRunAgo);
@@ -56,7 +56,7 @@ public class StartTest extends AppTest {
     }
 
     private static boolean nagged() {
-        return latestDialog() instanceof RateAppNagDialog && latestDialog().isShowing();
+        return latest(Dialog.class) instanceof RateAppNagDialog && latest(Dialog.class).isShowing();
     }
 
     @Test
@@ -81,12 +81,12 @@ public class StartTest extends AppTest {
     @Test
     public void nagButtons() throws Exception {
         Activity main = startWith(10, 0, 0);
-        click(latestDialog(), "Maybe later");
+        click(latest(Dialog.class), "Maybe later");
         assertFalse(nagged());
         assertTrue(Prefs.getNagAllowed(main));
 
         startWith(10, 0, 0);
-        click(latestDialog(), "Never ask again");
+        click(latest(Dialog.class), "Never ask again");
         assertFalse(Prefs.getNagAllowed(main));
         launch();
         assertFalse(nagged());
@@ -95,16 +95,16 @@ public class StartTest extends AppTest {
     @Test
     public void rateOpensTheStoreOrTellsThatNothingCan() throws Exception {
         Activity main = startWith(10, 0, 0);
-        click(latestDialog(), "Rate Export Messages");
+        click(latest(Dialog.class), "Rate Export Messages");
         assertFalse(Prefs.getNagAllowed(main));
-        assertTrue(latestDialog() instanceof SweetAlertDialog);
-        assertEquals("Error\nNo app store or browser could be opened to rate this app.\nOK\n", shown(latestDialog()));
+        assertTrue(latest(Dialog.class) instanceof SweetAlertDialog);
+        assertEquals("Error\nNo app store or browser could be opened to rate this app.\nOK\n", shown(latest(Dialog.class)));
 
         Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.quavitec.exportmessages"));
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(store, new ResolveInfo());
         Prefs.setNagAllowed(main, true);
         main = startWith(10, 0, 0);
-        click(latestDialog(), "Rate Export Messages");
+        click(latest(Dialog.class), "Rate Export Messages");
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(store.getData(), started.getData());
     }
