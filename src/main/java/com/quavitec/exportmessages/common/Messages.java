@@ -105,15 +105,16 @@ public class Messages {
                         break;
                     }
                 }
-                // The remaining parts are listed by filename. Text "Hi" with two images gives "Hi
-                // [a.jpg; b.png]", no text gives "[a.jpg; b.png]", and text alone gives "Hi".
+                // The remaining parts are listed by filename, or by content type when they have
+                // none. Text "Hi" with two images gives "Hi [a.jpg; b.png]", no text gives
+                // "[a.jpg; b.png]", and text alone gives "Hi".
                 StringBuilder sbPartTypes = new StringBuilder();
                 if (parts.size() > 0) {
                     for (MPart part : parts) {
                         if (sbPartTypes.length() > 0) {
                             sbPartTypes.append("; ");
                         }
-                        sbPartTypes.append(part.getFilename());
+                        sbPartTypes.append(part.getFilename() != null ? part.getFilename() : part.getContentType());
                     }
                     sbPartTypes.insert(0, "[");
                     sbPartTypes.append("]");

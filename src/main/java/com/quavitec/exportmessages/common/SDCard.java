@@ -147,7 +147,8 @@ public class SDCard {
                     prefix = filename.substring(0, pos);
                     suffix = filename.substring(pos);
                 } else {
-                    suffix = "." + MimeTypeMap.getSingleton().getExtensionFromMimeType(contentType);
+                    String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(contentType);
+                    suffix = extension != null ? "." + extension : "";
                 }
                 String testFilename;
                 int numeric = 1;
@@ -166,7 +167,8 @@ public class SDCard {
             }
         } else {
             prefix = "export";
-            suffix = "." + MimeTypeMap.getSingleton().getExtensionFromMimeType(contentType);
+            String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(contentType);
+            suffix = extension != null ? "." + extension : "";
         }
         // This is reached when no filename was given or no counted name was free.
         // File.createTempFile adds a random part between prefix and suffix to keep the name
