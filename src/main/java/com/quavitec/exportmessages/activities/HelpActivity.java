@@ -71,8 +71,7 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             }
         }
-        // Dialog type 1: error
-        new SweetAlertDialog(context, 1)
+        new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
             .setTitleText(context.getString(R.string.title_error))
             .setContentText(context.getString(R.string.error_could_not_rate_app))
             .show();

@@ -160,8 +160,7 @@ public class MessagesActivity extends AppCompatActivity implements AdapterView.O
             tempFile = SDCard.getInstance().writePartToFile(this, part);
             if (tempFile == null) {
                 Log.e("exportPart", "writePartToFile returned null");
-                // Dialog type 1 is the error style, as in HelpActivity.
-                new SweetAlertDialog(this, 1)
+                new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
                         .setTitleText("Error")
                         .setContentText(getString(R.string.toast_export_attachment_failed))
                         .show();
@@ -175,7 +174,7 @@ public class MessagesActivity extends AppCompatActivity implements AdapterView.O
             }
         } catch (IOException e) {
             Log.e("exportPart", "Exception occurred.", e);
-            new SweetAlertDialog(this, 1)
+            new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText("Error")
                     .setContentText(getString(R.string.toast_export_attachment_failed))
                     .show();

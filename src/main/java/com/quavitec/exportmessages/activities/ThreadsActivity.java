@@ -89,8 +89,7 @@ public class ThreadsActivity extends AppCompatActivity implements AdapterView.On
 		}
 		catch (Exception ex)
 		{
-			// 1 = error alert type
-			new SweetAlertDialog(this, 1)
+			new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
 					.setTitleText(getString(R.string.title_error))
 					.setContentText(getString(R.string.exception_during_initialization))
 					.show();
@@ -121,8 +120,7 @@ public class ThreadsActivity extends AppCompatActivity implements AdapterView.On
 		// Empties the list first, so nothing is shown until the task's callback refills it.
 		listAdapter.clear();
 
-		// 5 = progress alert type
-		final SweetAlertDialog progress = new SweetAlertDialog(this, 5);
+		final SweetAlertDialog progress = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
 		progress.getProgressHelper().setBarColor(getResources().getColor(R.color.loading_progress_bar));
 
 		progress.setTitleText(getString(R.string.progress_loading_messages));
@@ -136,7 +134,6 @@ public class ThreadsActivity extends AppCompatActivity implements AdapterView.On
 				// for the user to dismiss.
 				if (Data.getInstance().getMessageThreads().size() == 0)
 				{
-					// 3 = warning alert type
 					progress.setTitleText(getString(R.string.title_no_messages))
 							.setContentText(getString(R.string.description_no_messages))
 							.setConfirmText(getString(R.string.label_ok))
@@ -146,13 +143,12 @@ public class ThreadsActivity extends AppCompatActivity implements AdapterView.On
 									sweetAlertDialog.dismiss();
 								}
 							})
-							.changeAlertType(3);
+							.changeAlertType(SweetAlertDialog.WARNING_TYPE);
 				}
 				else
 				{
 					if (showMessageOnSuccess)
 					{
-						// 2 = success alert type
 						progress.setTitleText(getString(R.string.title_success))
 								.setContentText(getString(R.string.messages_refreshed))
 								.setConfirmText(getString(R.string.label_ok))
@@ -162,7 +158,7 @@ public class ThreadsActivity extends AppCompatActivity implements AdapterView.On
 										sweetAlertDialog.dismiss();
 									}
 								})
-								.changeAlertType(2);
+								.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
 					}
 					else
 					{

@@ -45,7 +45,7 @@ public class SDCard {
         appFolder.mkdirs();
         if (!appFolder.exists()) {
             if (activity != null) {
-                new SweetAlertDialog(activity, 1)
+                new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE)
                         .setTitleText(activity.getResources().getString(R.string.title_error))
                         .setContentText(activity.getString(R.string.error_accessing_external_storage))
                         .show();

@@ -99,8 +99,7 @@ public class LongTextDialog extends Dialog implements View.OnClickListener {
             ClipboardManager clipboard =
                     (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setPrimaryClip(clip);
-            // type 2: success dialog
-            new SweetAlertDialog(getContext(), 2)
+            new SweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE)
                     .setTitleText(getContext().getString(R.string.title_success))
                     .setContentText(getContext().getString(R.string.success_item_copied_to_clipboard, this.clipboardLabel))
                     .show();
@@ -108,8 +107,7 @@ public class LongTextDialog extends Dialog implements View.OnClickListener {
             // Any failure, such as a missing clipboard service, shows the error dialog instead of
             // propagating.
             Log.e("copyMessagesToClipboard", "Exception occurred.", e);
-            // type 1: error dialog
-            new SweetAlertDialog(getContext(), 1)
+            new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
                     .setTitleText(getContext().getString(R.string.title_error))
                     .setContentText(getContext().getString(R.string.error_failed_to_copy_to_clipboard))
                     .show();
