@@ -30,9 +30,9 @@ public class RulesTest extends AppTest {
     @Test
     public void phoneNumbersTakeTheSimCountryCodeExceptTollFreeShortAndStarCodes() throws Exception {
         Activity activity = launch();
-        assertEquals(1, CountryCode.findMccByCountryCode("us"));
-        assertEquals(0, CountryCode.findMccByCountryCode("zz"));
-        assertEquals(0, CountryCode.findMccByCountryCode(null));
+        assertEquals(1, CountryCode.findCallingCodeByCountryCode("us"));
+        assertEquals(0, CountryCode.findCallingCodeByCountryCode("zz"));
+        assertEquals(0, CountryCode.findCallingCodeByCountryCode(null));
 
         assertEquals("+15551234567", PhoneNumberUtils.normalizePhoneNumber(activity, "(555) 123-4567"));
         assertEquals("+15551234567", PhoneNumberUtils.normalizePhoneNumber(activity, "1 555 123 4567"));

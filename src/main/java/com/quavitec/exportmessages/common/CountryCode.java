@@ -218,35 +218,35 @@ public enum CountryCode {
 	ZM(260), //Zambia
 	ZW(263); //Zimbabwe
 
-	private int mcc;
+	private int callingCode;
 	/**
 	 * 0 means both "not looked up yet" and "unknown". A failed or unmatched lookup is therefore
 	 * retried on the next call.
 	 */
 	private static int simCountryCode = 0;
 
-	CountryCode(int mcc) {
-		this.mcc = mcc;
+	CountryCode(int callingCode) {
+		this.callingCode = callingCode;
 	}
 
-	public int getMcc() {
-		return mcc;
+	public int getCallingCode() {
+		return callingCode;
 	}
 
 	/**
 	 * Returns 0 for null, empty or unlisted codes; valueOf's exception and the null dereference
 	 * are both caught. The input is uppercased, so "us" gives 1.
 	 */
-	public static int findMccByCountryCode(String countryCode) {
-		int mcc = 0;
+	public static int findCallingCodeByCountryCode(String countryCode) {
+		int callingCode = 0;
 		try {
 			CountryCode cc = CountryCode.valueOf(countryCode.toUpperCase());
-			mcc = cc.getMcc();
+			callingCode = cc.getCallingCode();
 		}
 		catch (Exception e) {
 			// ignore
 		}
-		return mcc;
+		return callingCode;
 	}
 
 	/**
@@ -259,7 +259,7 @@ public enum CountryCode {
 				TelephonyManager manager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 				String simCountryIso = manager.getSimCountryIso();
 				Log.d("CountryCode", "simCountryIso=" + simCountryIso);
-				simCountryCode = CountryCode.findMccByCountryCode(simCountryIso);
+				simCountryCode = CountryCode.findCallingCodeByCountryCode(simCountryIso);
 				Log.d("CountryCode", "simCountryCode=" + simCountryCode);
 			}
 			catch (Exception e) {
