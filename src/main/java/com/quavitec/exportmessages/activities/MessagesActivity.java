@@ -58,7 +58,7 @@ public class MessagesActivity extends AppCompatActivity implements AdapterView.O
         // and building the adapter below fails.
         messageThread = Data.getInstance().getActiveMessageThread();
 
-        messagesListView = (ListView) findViewById(R.id.messagesListView);
+        messagesListView = findViewById(R.id.messagesListView);
         listAdapter = new MessageAdapter();
         messagesListView.setAdapter(listAdapter);
         messagesListView.setOnItemClickListener(this);
@@ -220,11 +220,11 @@ public class MessagesActivity extends AppCompatActivity implements AdapterView.O
             }
             Message message = messageThread.getMessages().get(position);
 
-            Button checkboxButton = (Button) itemView.findViewById(R.id.item_message_checkboxButton);
-            TextView messageText = (TextView) itemView.findViewById(R.id.item_message_textView_messageText);
-            TextView messageDate = (TextView) itemView.findViewById(R.id.item_message_textView_messageDate);
-            ImageView imageViewOther = (ImageView) itemView.findViewById(R.id.item_message_imageView_other);
-            ImageView imageViewMe = (ImageView) itemView.findViewById(R.id.item_message_imageView_me);
+            Button checkboxButton = itemView.findViewById(R.id.item_message_checkboxButton);
+            TextView messageText = itemView.findViewById(R.id.item_message_textView_messageText);
+            TextView messageDate = itemView.findViewById(R.id.item_message_textView_messageDate);
+            ImageView imageViewOther = itemView.findViewById(R.id.item_message_imageView_other);
+            ImageView imageViewMe = itemView.findViewById(R.id.item_message_imageView_me);
 
             checkboxButton.setBackgroundResource(message.isSelectedForExport() ? R.drawable.checkbox_full_32 : R.drawable.checkbox_empty_32);
 

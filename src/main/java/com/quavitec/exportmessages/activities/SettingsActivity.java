@@ -40,7 +40,7 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
 
         setContentView(R.layout.layout_activity_settings);
 
-        ListView settingsListView = (ListView) findViewById(R.id.settingsListView);
+        ListView settingsListView = findViewById(R.id.settingsListView);
 
         settings = Arrays.asList(getResources().getStringArray(R.array.setting_item_names));
         // Must have at least as many entries as settings, because getView reads both arrays at the
@@ -108,13 +108,13 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
                     break;
             }
 
-            TextView settingNameTextView = (TextView) itemView.findViewById(R.id.item_detail_name);
+            TextView settingNameTextView = itemView.findViewById(R.id.item_detail_name);
             settingNameTextView.setText(settingName);
 
-            TextView settingDescTextView = (TextView) itemView.findViewById(R.id.item_detail_description);
+            TextView settingDescTextView = itemView.findViewById(R.id.item_detail_description);
             settingDescTextView.setText(settingDesc);
 
-            CheckBox checkbox = (CheckBox) itemView.findViewById(R.id.item_detail_checkBox);
+            CheckBox checkbox = itemView.findViewById(R.id.item_detail_checkBox);
             // No setting here is a toggle, so the checkbox is hidden on every row.
             checkbox.setVisibility(View.GONE);
 

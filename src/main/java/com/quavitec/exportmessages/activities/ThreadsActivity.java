@@ -55,7 +55,7 @@ public class ThreadsActivity extends AppCompatActivity implements AdapterView.On
 
 		try
 		{
-			ListView threadsListView = (ListView) findViewById(R.id.threadsListView);
+			ListView threadsListView = findViewById(R.id.threadsListView);
 
 			// Set before the threads load. getOwnerContact returns null on any failure, so the
 			// owner contact may be null.
@@ -394,7 +394,7 @@ public class ThreadsActivity extends AppCompatActivity implements AdapterView.On
 			MessageThread messageThread = Data.getInstance().getMessageThreads().get(position);
 
 			// Image
-			ImageView imageView = (ImageView) itemView.findViewById(R.id.item_contact_imageView);
+			ImageView imageView = itemView.findViewById(R.id.item_contact_imageView);
 			// Priority order: group icon, then generic user when there is no image, then the
 			// offline icon for the "NOT_A_CONTACT" marker, then the contact's own photo.
 			if (messageThread.isGroupThread())
@@ -410,7 +410,7 @@ public class ThreadsActivity extends AppCompatActivity implements AdapterView.On
 			int selectedMessages = messageThread.getAllMessagesForExportCount();
 			int totalMessages = messageThread.getMessages().size();
 
-			TextView displayNameView = (TextView) itemView.findViewById(R.id.item_contact_textView);
+			TextView displayNameView = itemView.findViewById(R.id.item_contact_textView);
 			// Format arguments are, in order, display name, selected count, total count.
 			String contactInfoToDisplay = String.format(
 					getResources().getString(R.string.contactNameWithSelectedCountAndMessageCount),
@@ -420,7 +420,7 @@ public class ThreadsActivity extends AppCompatActivity implements AdapterView.On
 			displayNameView.setText(contactInfoToDisplay);
 
 			// Checkbox
-			Button checkboxButton = (Button) itemView.findViewById(R.id.item_contact_checkboxButton);
+			Button checkboxButton = itemView.findViewById(R.id.item_contact_checkboxButton);
 			// Rows are recycled, so the tag must be reset on every bind. Otherwise a click would
 			// hit the row's previous thread.
 			checkboxButton.setTag(position); // save the position to use later (in onClick)

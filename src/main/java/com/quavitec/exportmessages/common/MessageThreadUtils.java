@@ -167,9 +167,9 @@ public class MessageThreadUtils {
         dlg.findViewById(R.id.button_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RadioGroup sortMethodGroup = (RadioGroup) dlg.findViewById(R.id.radioButtonGroup_sortMethod);
+                RadioGroup sortMethodGroup = dlg.findViewById(R.id.radioButtonGroup_sortMethod);
                 int methodId = sortMethodGroup.getCheckedRadioButtonId();
-                RadioGroup sortDirectionGroup = (RadioGroup) dlg.findViewById(R.id.radioButtonGroup_direction);
+                RadioGroup sortDirectionGroup = dlg.findViewById(R.id.radioButtonGroup_direction);
                 int directionId = sortDirectionGroup.getCheckedRadioButtonId();
                 // These defaults apply when no radio button is checked (getCheckedRadioButtonId
                 // returns -1) or when the id matches no case.

@@ -37,13 +37,13 @@ public class InformationalDialog extends GenericSweetDialog implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_informational_dialog);
 
-        TextView titleTextView = (TextView) findViewById(R.id.info_dialog_title);
+        TextView titleTextView = findViewById(R.id.info_dialog_title);
         titleTextView.setText(title);
 
-        TextView contentTextView = (TextView) findViewById(R.id.info_dialog_content);
+        TextView contentTextView = findViewById(R.id.info_dialog_content);
         contentTextView.setText(content);
 
-        checkBox = (CheckBox) findViewById(R.id.info_dialog_checkbox);
+        checkBox = findViewById(R.id.info_dialog_checkbox);
         // A null or empty label hides the checkbox, so it can never be checked and the callback
         // never runs.
         if (checkboxLabel == null || checkboxLabel.length() == 0) {
@@ -52,7 +52,7 @@ public class InformationalDialog extends GenericSweetDialog implements View.OnCl
             checkBox.setText(checkboxLabel);
         }
 
-        Button closeButton = (Button) findViewById(R.id.button_close);
+        Button closeButton = findViewById(R.id.button_close);
         closeButton.setOnClickListener(this);
     }
 

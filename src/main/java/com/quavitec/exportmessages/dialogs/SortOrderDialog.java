@@ -36,15 +36,15 @@ public class SortOrderDialog extends GenericSweetDialog implements View.OnClickL
         setContentView(R.layout.layout_sort_order_dialog);
 
         // find views
-        TextView titleTextView = (TextView) findViewById(R.id.sort_order_dialog_title);
+        TextView titleTextView = findViewById(R.id.sort_order_dialog_title);
         titleTextView.setText(dlgTitle);
 
-        RadioButton rbDisplayName = (RadioButton) findViewById(R.id.radioButton_displayName);
-        RadioButton rbContactsFirst = (RadioButton) findViewById(R.id.radioButton_contactsFirst);
-        RadioButton rbLastMessageTime = (RadioButton) findViewById(R.id.radioButton_lastMessageTime);
-        RadioButton rbMessageCount = (RadioButton) findViewById(R.id.radioButton_messageCount);
-        RadioButton rbAscending = (RadioButton) findViewById(R.id.radioButton_ascending);
-        RadioButton rbDescending = (RadioButton) findViewById(R.id.radioButton_descending);
+        RadioButton rbDisplayName = findViewById(R.id.radioButton_displayName);
+        RadioButton rbContactsFirst = findViewById(R.id.radioButton_contactsFirst);
+        RadioButton rbLastMessageTime = findViewById(R.id.radioButton_lastMessageTime);
+        RadioButton rbMessageCount = findViewById(R.id.radioButton_messageCount);
+        RadioButton rbAscending = findViewById(R.id.radioButton_ascending);
+        RadioButton rbDescending = findViewById(R.id.radioButton_descending);
 
         // replace labels with ones from resources
         String[] sortMethodLabels = context.getResources().getStringArray(R.array.sort_order_method);
